@@ -321,8 +321,14 @@ public final class GameDataCache {
                 dos = new DataOutputStream(bos);
             } else dos = out;
             ItemInfo item;
-            dos.writeInt(itemEntries.size());
+            // The count written is that of the entries that follow: those left out below are not
+            // counted.
+            int size = itemEntries.size();
             Enumeration es = itemEntries.elements();
+            if (out != null) while (es.hasMoreElements())
+                if (((ItemInfo) es.nextElement()).properties[2] == 0) size--;
+            dos.writeInt(size);
+            es = itemEntries.elements();
             while (es.hasMoreElements()) {
                 item = (ItemInfo) es.nextElement();
                 // When writing to a caller's stream, items whose properties[2] is zero are left

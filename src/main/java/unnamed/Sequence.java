@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A sequence that the game registers by path; GameDataCache only stores and returns it.
+ */
+public class Sequence {
+}
