@@ -160,11 +160,10 @@ public final class GameDataCache {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 final int id = in.readInt();
-                final IntKey key = new IntKey(id);
-                final boolean b1 = in.readBoolean();
-                final boolean b2 = in.readBoolean();
-                final Object[] info = ResourceIO.readObjects(in);
-                itemFlags.put(key, new ItemFlag(id, b1, b2, info));
+                final boolean active = in.readBoolean();
+                final boolean toggle = in.readBoolean();
+                final Object[] data = ResourceIO.readObjects(in);
+                itemFlags.put(new IntKey(id), new ItemFlag(id, active, toggle, data));
             }
         } catch (final IOException e) { throw new RuntimeException(); }
     }
