@@ -247,14 +247,14 @@ public final class GameDataCache {
     public static ItemInfo readItemInfo(DataInputStream in) throws Exception {
         // Layout: int id, byte type, name and description via ResourceIO.readString, short price,
         // then two short arrays.
-        int index = in.readInt();
+        int id = in.readInt();
         byte type = in.readByte();
         String name = ResourceIO.readString(in);
         String desc = ResourceIO.readString(in);
         short price = in.readShort();
-        short[] attack = ResourceIO.readShorts(in);
-        short[] skill = ResourceIO.readShorts(in);
-        return new ItemInfo(index, type, name, desc, price, attack, skill);
+        short[] stats = ResourceIO.readShorts(in);
+        short[] properties = ResourceIO.readShorts(in);
+        return new ItemInfo(id, type, name, desc, price, stats, properties);
     }
 
     public static void readItemInfos(DataInputStream in) {
@@ -285,24 +285,24 @@ public final class GameDataCache {
         }
 
         try {
-            int index, size = in.readInt();
+            int id, size = in.readInt();
             byte type;
             String name, desc;
             short price;
-            short[] arr1, arr2;
+            short[] stats, properties;
             ItemInfo item;
             for (int i = 0; i < size; i++) {
-                index = in.readInt();
+                id = in.readInt();
                 type = in.readByte();
                 // This format differs from readItemInfo: strings use readUTF and arrays use
                 // ResourceIO.readStoredShorts, matching what writeItemEntries writes.
                 name = in.readUTF();
                 desc = in.readUTF();
                 price = in.readShort();
-                arr1 = ResourceIO.readStoredShorts(in);
-                arr2 = ResourceIO.readStoredShorts(in);
-                item = new ItemInfo(index, type, name, desc, price, arr1, arr2);
-                itemEntries.put(new IntKey(index), item);
+                stats = ResourceIO.readStoredShorts(in);
+                properties = ResourceIO.readStoredShorts(in);
+                item = new ItemInfo(id, type, name, desc, price, stats, properties);
+                itemEntries.put(new IntKey(id), item);
             }
         } catch (Exception e) { throw new RuntimeException(); }
     }
