@@ -374,16 +374,16 @@ public final class GameDataCache {
      * Clears the vector and adds the info for each positive id, stamping side onto the shared
      * ItemInfo object so every holder of it sees the latest side.
      */
-    public static void collectItems(short[] types, Vector items, int side) {
-        short type;
+    public static void collectItems(short[] ids, Vector items, int side) {
+        short id;
         ItemInfo item;
         items.removeAllElements();
-        for (int i = 0; i < types.length; i++) {
-            type = types[i];
+        for (int i = 0; i < ids.length; i++) {
+            id = ids[i];
             // Zero and negative ids are skipped; an unknown positive id throws a
             // NullPointerException at the side assignment.
-            if (type > 0) {
-                item = getItemInfo(type);
+            if (id > 0) {
+                item = getItemInfo(id);
                 item.side = (byte) side;
                 items.addElement(item);
             }
