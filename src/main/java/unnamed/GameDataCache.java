@@ -590,13 +590,13 @@ public final class GameDataCache {
     }
 
     public static byte[] getEffectFrameData(int effId, int frame) {
-        byte[][] arr = effectData[effId];
+        byte[][] effect = effectData[effId];
         // Frame n lives in row n+1 because row 0 holds the header.
-        byte[] arr2 = arr[frame + 1];
-        if (arr2 == null) return null;
+        byte[] row = effect[frame + 1];
+        if (row == null) return null;
         // a single-byte entry refers to another frame's data
-        if (arr2.length == 1) return arr[arr2[0] + 1];
-        return arr2;
+        if (row.length == 1) return effect[row[0] + 1];
+        return row;
     }
 
     public static ImageData getEffectImage(int effId) {
