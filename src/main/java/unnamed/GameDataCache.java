@@ -529,8 +529,7 @@ public final class GameDataCache {
             for (int i = 0; i < len; i++) {
                 byte texId = in.readByte();
                 byte index = in.readByte();
-                String label = new StringBuffer("effect_").append(
-                             texId).toString();
+                String label = "effect_" + texId;
                 // Each texture is loaded from "/effect.bin" and cached under its label, which
                 // releaseEffects later unloads.
                 loadImageIndexed("/effect.bin", label, index);
